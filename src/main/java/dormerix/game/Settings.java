@@ -1,0 +1,5 @@
+package dormerix.game;
+
+public final class Settings {
+   public static boolean slowMotion = false;
+}
