@@ -40,7 +40,7 @@ public class GameTest {
 
    static void choose(int entry) throws InterruptedException {
       Main.menu.setSelectedIndex(entry, true);
-      Main.instance.commandAction(List.SELECT_COMMAND, Main.menu);
+      settle(() -> Main.instance.commandAction(List.SELECT_COMMAND, Main.menu));
       hold();
    }
 
