@@ -45,7 +45,8 @@ public final class Main extends MIDlet implements CommandListener {
    protected void destroyApp(boolean unconditional) {
    }
 
-   private static String text(String id) {
+   /** The text of an id in the platform's language variant. */
+   public static String text(String id) {
       return GameConfig.texts.getText(Platform.variant, id);
    }
 

@@ -7,7 +7,6 @@ import dormerix.core.TextRenderer;
 import dormerix.game.GameController;
 import dormerix.game.Stats;
 import dormerix.graphics.SpriteRenderer;
-import dormerix.system.Platform;
 
 /** The figures of the run that ended; a key goes back to the menu. */
 public final class ResultScreen implements Screen {
@@ -17,21 +16,17 @@ public final class ResultScreen implements Screen {
    public void render() {
       Stats stats = GameController.stats;
       drawLines(new String[] {
-         text("TID_RESULT"),
-         text("TID_SCORE") + ": " + (int)stats.score,
-         text("TID_DISTANCE") + ": " + (int)(stats.leftDistance + stats.centerDistance + stats.rightDistance),
-         text("TID_NEARMISSES") + ": " + stats.nearMisses,
-         text("TID_TIME") + ": " + stats.elapsedTime / 1000,
-         text("TID_ANYKEY")
+         Main.text("TID_RESULT"),
+         Main.text("TID_SCORE") + ": " + (int)stats.score,
+         Main.text("TID_DISTANCE") + ": " + (int)(stats.leftDistance + stats.centerDistance + stats.rightDistance),
+         Main.text("TID_NEARMISSES") + ": " + stats.nearMisses,
+         Main.text("TID_TIME") + ": " + stats.elapsedTime / 1000,
+         Main.text("TID_ANYKEY")
       });
    }
 
    public void keyPressed(int action) {
       Main.showMenu();
-   }
-
-   static String text(String id) {
-      return GameConfig.texts.getText(Platform.variant, id);
    }
 
    /** Clears the screen and draws the lines one under another, centred. */

@@ -13,10 +13,10 @@ public final class RetryScreen implements Screen {
 
    public void render() {
       ResultScreen.drawLines(new String[] {
-         ResultScreen.text("TID_PASSED"),
-         ResultScreen.text("TID_TIMELEFT") + ": " + GameController.stats.timeLeft,
-         ResultScreen.text("TID_RETRY"),
-         ResultScreen.text("TID_TOMENU")
+         Main.text("TID_PASSED"),
+         Main.text("TID_TIMELEFT") + ": " + GameController.stats.timeLeft,
+         Main.text("TID_RETRY"),
+         Main.text("TID_TOMENU")
       });
    }
 
