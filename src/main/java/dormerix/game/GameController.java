@@ -474,10 +474,10 @@ public final class GameController {
                   mirrored = 1;
                } else if (player.lane < 0.0F) {
                   pose = 1;
-                  mirrored = 1;
+                  mirrored = 0;
                } else if (player.lane > 0.0F) {
                   pose = 1;
-                  mirrored = 0;
+                  mirrored = 1;
                } else {
                   pose = 0;
                   mirrored = 0;

@@ -75,7 +75,7 @@ public final class ObjectManager {
             if (object.distance < 450.0F) {
                // The approach event fires once, on the frame an object crosses distance 41,
                // counting both the player's travel and the object's drift.
-               if (object.distance >= 41.0F && object.distance - travelled - drift < 41.0F) {
+               if (object.distance >= 41.0F && object.distance - travelled + drift < 41.0F) {
                   object.onApproach();
                }
 
@@ -105,12 +105,15 @@ public final class ObjectManager {
 
       count = spawned.size();
 
-      // Anything passed behind the player is recycled and dropped; counting down keeps removals
-      // from skipping elements.
+      // Anything passed behind the player is dropped and obstacles are recycled; counting down
+      // keeps removals from skipping elements.
       for(int index = count - 1; index >= 0; --index) {
          (object = this.getObject(index)).distance -= travelled;
          if (object.distance < 0.0F) {
-            GameObject.recycle(object);
+            if (object.kind <= 5) {
+               GameObject.recycle(object);
+            }
+
             spawned.removeElementAt(index);
          }
       }

@@ -205,7 +205,12 @@ public class GameTest {
       obstacle(0.66F, 100.0F);
       run(600);
       assertEquals(1, GameController.state);
-      crash();
+      // 18.4 travelled less 8 drifted per tick: 55.4 reaches 45, then 34.6, crossing 41 once
+      obstacle(GameController.player.lane, 55.4F);
+      run(40);
+      assertFalse(GameController.exploded);
+      run(40);
+      assertTrue(GameController.exploded);
       assertEquals(0.0F, GameController.player.speed, 0.0F);
       assertTrue(pixels(0xFF6A00, 0, 0, GameConfig.width, GameConfig.height) > 0);
       run(720);
