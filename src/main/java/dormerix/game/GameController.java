@@ -20,7 +20,7 @@ public final class GameController {
    public static Player player;
    public static ObjectManager objects;
    public static int mode = 0;
-   public static GameScreen loader;
+   public static GameScreen screen;
    private static float zoom = 120.0F;
    private static GameImage background;
    private static GameImage horizon;
@@ -39,7 +39,7 @@ public final class GameController {
    private static int stateTime = 0;
    public static int deltaTime = 0;
    public static Stats stats;
-   private static boolean finished = false;
+   private static boolean timedOut = false;
    private static int resultDelay = 750;
    private static int waveTimer = 0;
    private static int waveIndex = 0;
@@ -137,12 +137,12 @@ public final class GameController {
       switching = false;
       levelPassed = false;
       distance = 0.0F;
-      loader = new GameScreen();
-      ScreenManager.setScreen(loader);
+      screen = new GameScreen();
+      ScreenManager.setScreen(screen);
       waveTimer = 0;
       waveIndex = 0;
       exploded = false;
-      finished = false;
+      timedOut = false;
    }
 
    /**
@@ -180,7 +180,7 @@ public final class GameController {
          stateTime = 0;
          player.reset();
          resultDelay = 750;
-         finished = false;
+         timedOut = false;
          exploded = crashed;
       }
 
@@ -190,7 +190,7 @@ public final class GameController {
       if (!paused) {
          deltaTime = delta;
          stateTime += delta;
-         if (!finished) {
+         if (!timedOut) {
             player.update();
          }
 
@@ -206,7 +206,7 @@ public final class GameController {
             objects.update(travelled);
             // State can change inside objects.update through a near miss or crash handling, so it
             // is tested again before counting distance.
-            if (state == 1 && !finished) {
+            if (state == 1 && !timedOut) {
                distance += travelled;
                // Lanes within 0.55 of the centre count as centre distance, and the two sides are
                // split at that threshold.
@@ -298,7 +298,7 @@ public final class GameController {
                   stateTime = 0;
                   player.reset();
                   resultDelay = 1500;
-                  finished = true;
+                  timedOut = true;
                   exploded = false;
                }
 
