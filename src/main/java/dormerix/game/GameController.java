@@ -116,18 +116,17 @@ public final class GameController {
       stats = new Stats();
       // The counters are set explicitly even on a new object, and the combo window starts at time
       // 0.
-      Stats fresh = stats;
-      fresh.counter = 0;
-      fresh.score = 0.0F;
-      fresh.leftDistance = 0.0F;
-      fresh.centerDistance = 0.0F;
-      fresh.rightDistance = 0.0F;
-      fresh.nearMisses = 0;
-      fresh.lastNearMissTime = 0;
-      fresh.timeLeft = 0;
-      fresh.combo = 0;
-      fresh.elapsedTime = 0;
-      fresh.topSpeedTime = 0;
+      stats.counter = 0;
+      stats.score = 0.0F;
+      stats.leftDistance = 0.0F;
+      stats.centerDistance = 0.0F;
+      stats.rightDistance = 0.0F;
+      stats.nearMisses = 0;
+      stats.lastNearMissTime = 0;
+      stats.timeLeft = 0;
+      stats.combo = 0;
+      stats.elapsedTime = 0;
+      stats.topSpeedTime = 0;
       objects = new ObjectManager();
       // Level target markers are added before random obstacles, which are spawned while nothing is
       // active yet, so the road fills from 700 to past 3000.
@@ -347,7 +346,6 @@ public final class GameController {
     * A near miss counts at most once per second and only at a display speed of 100 or more.
     */
    public static void addCombo() {
-      // a near miss counts at most once per second and only at high speed
       if (stats.elapsedTime - stats.lastNearMissTime >= 1000) {
          float displaySpeed = player.speed / 2.3F;
          if (displaySpeed >= 100.0F) {
@@ -407,17 +405,12 @@ public final class GameController {
             // the waves animate faster the higher the speed
             int delay = 80 + (int)(300.0F - player.speed) / 3;
             waveTimer += deltaTime;
-            int timer = waveTimer;
-            int frame = waveIndex;
-            if (timer > delay) {
+            if (waveTimer > delay) {
                waveTimer = 0;
-               int next = frame + 1;
-               waveIndex = next;
-               frame = next % 3;
-               waveIndex = frame;
+               waveIndex = (waveIndex + 1) % 3;
             }
 
-            SpriteRenderer.draw(waveFrames[frame], GameConfig.width / 2, GameConfig.height, 33);
+            SpriteRenderer.draw(waveFrames[waveIndex], GameConfig.width / 2, GameConfig.height, 33);
          } else {
             SpriteRenderer.draw(waveFrames[0], GameConfig.width / 2, GameConfig.height, 33);
          }
@@ -443,8 +436,7 @@ public final class GameController {
             skyX[2] = (float)(-skyImages[2].width());
          }
 
-         ObjectManager manager = objects;
-         int count = manager.active.size();
+         int count = objects.active.size();
 
          // back to front, the list is sorted by distance
          for(int index = count - 1; index >= 0; --index) {
@@ -534,10 +526,8 @@ public final class GameController {
                   int width;
                   if (poseImage != null) {
                      width = poseImage.width();
-                     poseImage.height();
                   } else {
                      width = body.sprite.width();
-                     body.sprite.height();
                   }
 
                   int left = x - width / 2;
