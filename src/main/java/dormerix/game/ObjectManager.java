@@ -19,10 +19,10 @@ public final class ObjectManager {
       int count = spawned.size();
 
       for(int index = count - 1; index >= 0; --index) {
-         GameObject object;
+         GameObject object = (GameObject)spawned.elementAt(index);
          // Only pooled obstacle kinds 0 to 5 are returned to the pool; marker kinds are dropped
          // with the list.
-         if ((object = (GameObject)spawned.elementAt(index)).kind <= 5) {
+         if (object.kind <= 5) {
             GameObject.recycle(object);
          }
       }
@@ -46,8 +46,8 @@ public final class ObjectManager {
       int count = active.size();
 
       for(int index = 0; index < count; ++index) {
-         GameObject other;
-         if ((other = (GameObject)active.elementAt(index)).distance > object.distance) {
+         GameObject other = (GameObject)active.elementAt(index);
+         if (other.distance > object.distance) {
             active.insertElementAt(object, index);
             return;
          }
@@ -66,12 +66,11 @@ public final class ObjectManager {
 
       // objects also move ahead on their own at 200 units per second
       float drift = (float)GameController.deltaTime * 200.0F / 1000.0F;
-      GameObject object = null;
       int count = spawned.size();
 
       for(int index = count - 1; index >= 0; --index) {
-         if ((object = this.getObject(index)).kind >= 0 && object.kind <= 5) {
-            float range;
+         GameObject object = this.getObject(index);
+         if (object.kind >= 0 && object.kind <= 5) {
             if (object.distance < 450.0F) {
                // The approach event fires once, on the frame an object crosses distance 41,
                // counting both the player's travel and the object's drift.
@@ -79,7 +78,7 @@ public final class ObjectManager {
                   object.onApproach();
                }
 
-               range = 80.0F;
+               float range = 80.0F;
                float tolerance = 0.3F;
                // A 128 pixel wide screen gets a wider near miss range and lane tolerance.
                if (GameConfig.width == 128) {
@@ -108,7 +107,8 @@ public final class ObjectManager {
       // Anything passed behind the player is dropped and obstacles are recycled; counting down
       // keeps removals from skipping elements.
       for(int index = count - 1; index >= 0; --index) {
-         (object = this.getObject(index)).distance -= travelled;
+         GameObject object = this.getObject(index);
+         object.distance -= travelled;
          if (object.distance < 0.0F) {
             if (object.kind <= 5) {
                GameObject.recycle(object);
@@ -122,8 +122,8 @@ public final class ObjectManager {
       count = spawned.size();
 
       for(int index = 0; index < count; ++index) {
-         GameObject candidate;
-         if ((candidate = this.getObject(index)).distance < GameController.camera.farPlane) {
+         GameObject candidate = this.getObject(index);
+         if (candidate.distance < GameController.camera.farPlane) {
             this.insertSorted(candidate);
          }
       }
@@ -134,18 +134,17 @@ public final class ObjectManager {
    }
 
    public final void spawnLevelTargets() {
-      float distance = 0.0F;
       if (LevelTable.levels[GameController.levelIndex].type == TargetType.TOTAL_DISTANCE) {
          // Markers are placed every 10000 units up to 60000, matching the distance blocks used for
          // bonus time.
          for(int step = 1; step < 7; ++step) {
-            distance = (float)step * 10000.0F;
+            float distance = step * 10000.0F;
             this.addSpawned(GameObject.create(6, -0.66F, 0.0F, distance));
             this.addSpawned(GameObject.create(8, 0.0F, 0.0F, distance));
             this.addSpawned(GameObject.create(7, 0.66F, 0.0F, distance));
          }
       } else if (LevelTable.levels[GameController.levelIndex].type == TargetType.DISTANCE) {
-         distance = 10000.0F * LevelTable.levels[GameController.levelIndex].target;
+         float distance = 10000.0F * LevelTable.levels[GameController.levelIndex].target;
          this.addSpawned(GameObject.create(6, -0.66F, 0.0F, distance));
          this.addSpawned(GameObject.create(8, 0.0F, 0.0F, distance));
          this.addSpawned(GameObject.create(7, 0.66F, 0.0F, distance));
@@ -158,8 +157,8 @@ public final class ObjectManager {
       int count = active.size();
 
       for(int index = 0; index < count; ++index) {
-         GameObject object;
-         if ((object = (GameObject)active.elementAt(index)).kind >= 0 && object.kind <= 5 && object.distance > farthest) {
+         GameObject object = (GameObject)active.elementAt(index);
+         if (object.kind >= 0 && object.kind <= 5 && object.distance > farthest) {
             farthest = object.distance;
          }
       }
@@ -198,7 +197,7 @@ public final class ObjectManager {
 
                this.addSpawned(spawn);
             }
-         } while (!(position > 3000.0F));
+         } while (position <= 3000.0F);
       }
    }
 }
