@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -53,13 +52,13 @@ public final class Main extends MIDlet implements CommandListener {
    /** Endless, the levels after level 0, time attack, and the slow motion switch. */
    public static void showMenu() {
       menu = new List(text("TID_TITLE"), List.IMPLICIT);
-      menu.append(text("TID_ENDLESS"), (Image)null);
+      menu.append(text("TID_ENDLESS"), null);
       for(int i = 1; i < LevelTable.levels.length; ++i) {
-         menu.append(new StringBuffer(text("TID_LEVEL")).append(' ').append(i).append(": ").append(text("TID_TARGET" + LevelTable.levels[i].type)).append(' ').append((int)LevelTable.levels[i].target).toString(), (Image)null);
+         menu.append(new StringBuffer(text("TID_LEVEL")).append(' ').append(i).append(": ").append(text("TID_TARGET" + LevelTable.levels[i].type)).append(' ').append((int)LevelTable.levels[i].target).toString(), null);
       }
 
-      menu.append(text("TID_TIMEATTACK"), (Image)null);
-      menu.append(new StringBuffer(text("TID_SLOWMOTION")).append(": ").append(text(Settings.slowMotion ? "TID_ON" : "TID_OFF")).toString(), (Image)null);
+      menu.append(text("TID_TIMEATTACK"), null);
+      menu.append(new StringBuffer(text("TID_SLOWMOTION")).append(": ").append(text(Settings.slowMotion ? "TID_ON" : "TID_OFF")).toString(), null);
       menu.setCommandListener(instance);
       Display.getDisplay(instance).setCurrent(menu);
    }

@@ -19,18 +19,18 @@ public final class Camera {
     */
    public void setup(int width, int height, int near, int horizonY, int steps, float scale) {
       this.height = height;
-      this.near = (float)near;
+      this.near = near;
       this.horizonY = horizonY;
       this.scale = scale;
       farPlane = this.near * 40.0F;
       table = new int[steps];
       for(int i = 0; i < steps; ++i) {
-         table[i] = (int)(100.0F * this.near / (this.near + (float)i * farPlane / (float)steps));
+         table[i] = (int)(100.0F * this.near / (this.near + i * farPlane / steps));
       }
    }
 
    public int depthIndex(float distance) {
-      int index = (int)(distance * (float)table.length / farPlane);
+      int index = (int)(distance * table.length / farPlane);
       return Math.max(0, Math.min(table.length - 1, index));
    }
 
@@ -39,6 +39,6 @@ public final class Camera {
    }
 
    public float projectY(float height, float distance) {
-      return (float)horizonY + ((float)(this.height - horizonY) - height) * near / (near + distance);
+      return horizonY + (this.height - horizonY - height) * near / (near + distance);
    }
 }

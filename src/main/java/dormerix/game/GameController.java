@@ -81,15 +81,15 @@ public final class GameController {
       skyImages[1] = ImageLoader.load("/gameplay/sky_02.png");
       skyImages[2] = ImageLoader.load("/gameplay/sky_03.png");
       skyX = new float[3];
-      skyX[0] = (float)((12 * GameConfig.width) / 100);
-      skyX[1] = (float)((40 * GameConfig.width) / 100);
-      skyX[2] = (float)((70 * GameConfig.width) / 100);
+      skyX[0] = 12 * GameConfig.width / 100;
+      skyX[1] = 40 * GameConfig.width / 100;
+      skyX[2] = 70 * GameConfig.width / 100;
       // These computed sky heights are overwritten by the fixed values that follow.
       int space = GameConfig.height - horizon.height() - camera.horizonY;
       skyY = new float[3];
-      skyY[0] = (float)((space * 300) / 100);
-      skyY[1] = (float)((space * 700) / 100);
-      skyY[2] = (float)((space * 500) / 100);
+      skyY[0] = space * 300 / 100;
+      skyY[1] = space * 700 / 100;
+      skyY[2] = space * 500 / 100;
       skyY[0] = 100.0F;
       skyY[1] = 200.0F;
       skyY[2] = 150.0F;
@@ -198,10 +198,10 @@ public final class GameController {
             // speeds of about 230 and above, at one fifth of the display speed per second.
             float displaySpeed = player.speed / 2.3F;
             if (displaySpeed >= 100.0F) {
-               stats.score += displaySpeed / 5.0F * (float)deltaTime / 1000.0F;
+               stats.score += displaySpeed / 5.0F * deltaTime / 1000.0F;
             }
 
-            float travelled = player.speed * (float)deltaTime / 1000.0F;
+            float travelled = player.speed * deltaTime / 1000.0F;
             objects.update(travelled);
             // State can change inside objects.update through a near miss or crash handling, so it
             // is tested again before counting distance.
@@ -361,7 +361,7 @@ public final class GameController {
             stats.lastNearMissTime = stats.elapsedTime;
             // Each near miss scores 100 times the combo after it is updated, e.g. the third
             // chained one gives 300.
-            stats.score += (float)(stats.combo * 100);
+            stats.score += stats.combo * 100;
          }
       }
    }
@@ -442,7 +442,7 @@ public final class GameController {
          for(int index = count - 1; index >= 0; --index) {
             GameObject object = (GameObject)objects.active.elementAt(index);
             int y = (int)camera.projectY(object.yOffset * camera.scale, object.distance);
-            int x = (int)((float)(GameConfig.width / 2) + camera.projectX(object.lane, object.distance) * zoom);
+            int x = (int)(GameConfig.width / 2 + camera.projectX(object.lane, object.distance) * zoom);
             // A negative kind marks the player body, which is drawn from the player's pose and
             // animation images.
             if (object.kind >= 0) {

@@ -65,7 +65,7 @@ public final class ObjectManager {
       }
 
       // objects also move ahead on their own at 200 units per second
-      float drift = (float)GameController.deltaTime * 200.0F / 1000.0F;
+      float drift = GameController.deltaTime * 200.0F / 1000.0F;
       int count = spawned.size();
 
       for(int index = count - 1; index >= 0; --index) {
@@ -167,7 +167,7 @@ public final class ObjectManager {
       if (farthest < 700.0F) {
          float position = 700.0F;
          do {
-            position += (float)(150 + RandomUtil.nextInt(200));
+            position += 150 + RandomUtil.nextInt(200);
             int lane = RandomUtil.nextInt(3);
             GameObject spawn;
             // Lane picks are coupled to kind: 0 and 3 go left, 1 and 4 go right, and 2 and 5 go in

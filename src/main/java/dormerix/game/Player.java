@@ -60,7 +60,7 @@ public final class Player {
    }
 
    private static float approach(float value, float target, float rate) {
-      float step = rate * (float)GameController.deltaTime / 1000.0F;
+      float step = rate * GameController.deltaTime / 1000.0F;
       return value < target ? Math.min(value + step, target) : Math.max(value - step, target);
    }
 }
